@@ -1,0 +1,3 @@
+package com.dalrolio.cursair.domain.Sensor
+
+class TouchPadStreamer
