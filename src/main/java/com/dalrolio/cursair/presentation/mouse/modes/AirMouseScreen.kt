@@ -25,8 +25,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.dalrolio.cursair.domain.ConnectionManager
-import com.dalrolio.cursair.domain.Sensor.AirMouseStreamer
+import com.dalrolio.cursair.domain.Sensor.PhysicsModelSensorManager
 import com.dalrolio.cursair.ui.theme.CursairTheme
+import kotlinx.coroutines.launch
 
 @Composable
 fun AirMouseScreen(onDisconnect: () -> Unit) {
@@ -40,7 +41,7 @@ fun AirMouseScreen(onDisconnect: () -> Unit) {
     val streamer = remember {
         // Built once per composition with no keys, so recompositions reuse the same streamer. Its
         // coroutines run in the composition's scope and are cancelled when the screen leaves.
-        if(runAirMouseStreamer) null else AirMouseStreamer(context, coroutineScope)
+        if(runAirMouseStreamer) null else PhysicsModelSensorManager(context, coroutineScope)
     }
     // Keyed on isConnected, so this reruns on every connection change: true starts streaming,
     // false stops it. In preview the streamer is null and both calls do nothing.
@@ -62,13 +63,23 @@ fun AirMouseScreen(onDisconnect: () -> Unit) {
                 text = "Left Click",
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(vertical = 4.dp)
+                    .padding(vertical = 4.dp),
+                onClick = {
+                    coroutineScope.launch {
+                        ConnectionManager.sendMessage("""{"event":"lmb"}""")
+                    }
+                }
             )
             MouseButton(
                 text = "Middle Click",
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(vertical = 8.dp)
+                    .padding(vertical = 8.dp),
+                onClick = {
+                    coroutineScope.launch {
+                        ConnectionManager.sendMessage("""{"event":"mmb"}""")
+                    }
+                }
             )
             MouseButton(
                 text = "Right Click",
@@ -76,7 +87,9 @@ fun AirMouseScreen(onDisconnect: () -> Unit) {
                     .fillMaxWidth()
                     .padding(vertical = 4.dp),
                 onClick = {
-
+                    coroutineScope.launch {
+                        ConnectionManager.sendMessage("""{"event":"rmb"}""")
+                    }
                 }
             )
         }

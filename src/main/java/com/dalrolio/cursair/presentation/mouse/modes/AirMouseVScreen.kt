@@ -32,7 +32,7 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.dalrolio.cursair.domain.ConnectionManager
-import com.dalrolio.cursair.domain.Sensor.AirMouseStreamerV
+import com.dalrolio.cursair.domain.Sensor.PhysicsModelSensorManager
 import com.dalrolio.cursair.presentation.mouse.components.MouseButton
 import com.dalrolio.cursair.ui.theme.CursairTheme
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ fun AirMouseVScreen() {
     // Created once per composition because remember has no keys. It is null in the preview, which
     // is why every call on it uses ?.
     val rotationStreamer = remember {
-        if (isInspection) null else AirMouseStreamerV(context, coroutineScope)
+        if (isInspection) null else PhysicsModelSensorManager(context, coroutineScope)
     }
 
     // Restarts whenever isConnected changes. Streaming starts on connect and stops on disconnect.

@@ -1,0 +1,46 @@
+package com.dalrolio.cursair
+
+import java.io.Closeable
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+
+/** The receiver's side for tests: a ServerSocket on 127.0.0.1 that collects the lines of one client. */
+class TestReceiver : Closeable {
+    private val server = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))
+    private val lines = LinkedBlockingQueue<String>()
+    @Volatile private var client: Socket? = null
+
+    val port get() = server.localPort
+
+    init {
+        thread(isDaemon = true) {
+            runCatching {
+                val socket = server.accept().also { client = it }
+                socket.getInputStream().bufferedReader().forEachLine { lines.add(it) }
+            }
+        }
+    }
+
+    /** The next line that matches, skipping the others; null when none came within the timeout. */
+    fun next(timeoutMs: Long = 5000, matches: (String) -> Boolean = { true }): String? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            val line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS) ?: return null
+            if (matches(line)) return line
+        }
+    }
+
+    fun nextNonStream(timeoutMs: Long = 5000) = next(timeoutMs) { !it.contains("\"stream\"") }
+
+    /** Closes the connection from the receiver's side. */
+    fun dropClient() = client?.close()
+
+    override fun close() {
+        client?.close()
+        server.close()
+    }
+}
