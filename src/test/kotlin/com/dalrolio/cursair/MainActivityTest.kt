@@ -1,6 +1,5 @@
 package com.dalrolio.cursair
 
-import android.content.Intent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
@@ -10,7 +9,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.dalrolio.cursair.domain.ConnectionManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,11 +26,7 @@ class MainActivityTest {
     private var scenario: ActivityScenario<MainActivity>? = null
 
     private fun start(mode: String? = null) {
-        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-            .putExtra("host", "127.0.0.1")
-            .putExtra("port", receiver.port)
-        if (mode != null) intent.putExtra("mode", mode)
-        scenario = ActivityScenario.launch(intent)
+        scenario = receiver.startMainActivity(mode)
         compose.waitUntil(5000) { ConnectionManager.isConnected().value }
     }
 

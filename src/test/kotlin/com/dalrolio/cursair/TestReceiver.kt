@@ -1,5 +1,8 @@
 package com.dalrolio.cursair
 
+import android.content.Intent
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import java.io.Closeable
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -35,6 +38,15 @@ class TestReceiver : Closeable {
     }
 
     fun nextNonStream(timeoutMs: Long = 5000) = next(timeoutMs) { !it.contains("\"stream\"") }
+
+    /** Starts MainActivity with this receiver's host and port as its launch extras. */
+    fun startMainActivity(mode: String? = null): ActivityScenario<MainActivity> {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .putExtra("host", "127.0.0.1")
+            .putExtra("port", port)
+        if (mode != null) intent.putExtra("mode", mode)
+        return ActivityScenario.launch(intent)
+    }
 
     /** Closes the connection from the receiver's side. */
     fun dropClient() = client?.close()

@@ -36,17 +36,19 @@ object ConnectionManager {
      * Connects to the receiver at host:port, replacing any earlier connection. A failure is logged
      * and leaves the state not connected.
      */
-    suspend fun connect(host: String, port: Int) = withContext(Dispatchers.IO) {
-        disconnect()
-        try {
-            val newSocket = Socket()
-            newSocket.connect(InetSocketAddress(host, port), CONNECT_TIMEOUT_MS)
-            socket = newSocket
-            writer = newSocket.getOutputStream().bufferedWriter(Charsets.UTF_8)
-            connected.value = true
-            watch(newSocket)
-        } catch (e: IOException) {
-            Log.e(TAG, "Could not connect to $host:$port", e)
+    suspend fun connect(host: String, port: Int) {
+        withContext(Dispatchers.IO) {
+            disconnect()
+            try {
+                val newSocket = Socket()
+                newSocket.connect(InetSocketAddress(host, port), CONNECT_TIMEOUT_MS)
+                socket = newSocket
+                writer = newSocket.getOutputStream().bufferedWriter(Charsets.UTF_8)
+                connected.value = true
+                watch(newSocket)
+            } catch (e: IOException) {
+                Log.e(TAG, "Could not connect to $host:$port", e)
+            }
         }
     }
 

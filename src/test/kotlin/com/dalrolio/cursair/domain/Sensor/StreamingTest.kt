@@ -1,7 +1,6 @@
 package com.dalrolio.cursair.domain.Sensor
 
 import android.content.Context
-import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -30,8 +29,7 @@ class StreamingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val receiver = TestReceiver()
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val sensors = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    private val sensors = ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private var scenario: ActivityScenario<MainActivity>? = null
 
     private fun start(withSensors: Boolean = true) {
@@ -39,10 +37,7 @@ class StreamingTest {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE))
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION))
         }
-        val intent = Intent(context, MainActivity::class.java)
-            .putExtra("host", "127.0.0.1")
-            .putExtra("port", receiver.port)
-        scenario = ActivityScenario.launch(intent)
+        scenario = receiver.startMainActivity()
         compose.waitUntil(5000) { ConnectionManager.isConnected().value }
     }
 
