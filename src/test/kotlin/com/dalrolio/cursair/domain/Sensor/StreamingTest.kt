@@ -12,7 +12,6 @@ import com.dalrolio.cursair.domain.ConnectionManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -29,7 +28,8 @@ class StreamingTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val receiver = TestReceiver()
-    private val sensors = ApplicationProvider.getApplicationContext<Context>().getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    private val sensors = ApplicationProvider.getApplicationContext<Context>()
+        .getSystemService(Context.SENSOR_SERVICE) as SensorManager
     private var scenario: ActivityScenario<MainActivity>? = null
 
     private fun start(withSensors: Boolean = true) {
