@@ -56,19 +56,22 @@ object ConnectionManager {
      * Sends one message. While not connected it is logged and dropped; a failed write closes the
      * connection. Neither throws.
      */
-    suspend fun sendMessage(message: String) = withContext(Dispatchers.IO) {
+    suspend fun sendMessage(message: String) {
+        // Locked before the switch to the I/O thread, so messages go out in the order of the calls.
         writeLock.withLock {
-            val out = writer
-            if (out == null) {
-                Log.w(TAG, "Not connected, message dropped: $message")
-                return@withLock
-            }
-            try {
-                out.write(message + "\n")
-                out.flush()
-            } catch (e: IOException) {
-                Log.e(TAG, "Connection lost while sending", e)
-                disconnect()
+            withContext(Dispatchers.IO) {
+                val out = writer
+                if (out == null) {
+                    Log.w(TAG, "Not connected, message dropped: $message")
+                    return@withContext
+                }
+                try {
+                    out.write(message + "\n")
+                    out.flush()
+                } catch (e: IOException) {
+                    Log.e(TAG, "Connection lost while sending", e)
+                    disconnect()
+                }
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.dalrolio.cursair.domain
 
 import com.dalrolio.cursair.TestReceiver
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,10 +27,10 @@ class ConnectionManagerTest {
     fun messagesArriveAsLinesInOrder() = runBlocking {
         ConnectionManager.connect("127.0.0.1", receiver.port)
         assertTrue(ConnectionManager.isConnected().value)
-        ConnectionManager.sendMessage("""{"event":"lmb"}""")
-        ConnectionManager.sendMessage("""{"event":"scroll", "dist":-12}""")
-        assertEquals("""{"event":"lmb"}""", receiver.next())
-        assertEquals("""{"event":"scroll", "dist":-12}""", receiver.next())
+        // Each in its own coroutine, as the screens send them.
+        val sent = List(50) { """{"event":"scroll", "dist":$it}""" }
+        sent.map { launch { ConnectionManager.sendMessage(it) } }.joinAll()
+        assertEquals(sent, List(sent.size) { receiver.next() })
     }
 
     @Test
