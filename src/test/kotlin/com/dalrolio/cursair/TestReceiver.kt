@@ -28,16 +28,8 @@ class TestReceiver : Closeable {
         }
     }
 
-    /** The next line that matches, skipping the others; null when none came within the timeout. */
-    fun next(timeoutMs: Long = 5000, matches: (String) -> Boolean = { true }): String? {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            val line = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS) ?: return null
-            if (matches(line)) return line
-        }
-    }
-
-    fun nextNonStream(timeoutMs: Long = 5000) = next(timeoutMs) { !it.contains("\"stream\"") }
+    /** The next line; null when none came within the timeout. */
+    fun next(timeoutMs: Long = 5000): String? = lines.poll(timeoutMs, TimeUnit.MILLISECONDS)
 
     /** Starts MainActivity with this receiver's host and port as its launch extras. */
     fun startMainActivity(mode: String? = null): ActivityScenario<MainActivity> {

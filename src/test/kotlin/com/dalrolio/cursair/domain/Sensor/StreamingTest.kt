@@ -12,6 +12,7 @@ import com.dalrolio.cursair.domain.ConnectionManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -100,8 +101,8 @@ class StreamingTest {
         assertEquals(0, nextPacket().getInt("dx"))
 
         receiver.dropClient()
-        compose.waitUntil(5000) { !ConnectionManager.isConnected().value }
-        compose.waitForIdle()
-        assertTrue(shadowOf(sensors).listeners.isEmpty())
+        // The screen sees the new state on a later frame than the flag changes, so wait for that.
+        compose.waitUntil(5000) { shadowOf(sensors).listeners.isEmpty() }
+        assertFalse(ConnectionManager.isConnected().value)
     }
 }
