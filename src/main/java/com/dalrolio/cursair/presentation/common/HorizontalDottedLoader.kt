@@ -40,9 +40,9 @@ fun HorizontalDottedLoader(
     // the first cycle, but every cycle lasts 1000 ms, so the offsets persist. The third dot lands
     // at 320 + 500 = 820 ms.
     val yOffsets = listOf(
-        animateDot(infiniteTransition, 0),
-        animateDot(infiniteTransition, 160),
-        animateDot(infiniteTransition, 320)
+        animateDot(infiniteTransition, 0, jumpHeight),
+        animateDot(infiniteTransition, 160, jumpHeight),
+        animateDot(infiniteTransition, 320, jumpHeight)
     )
 
     Row(
@@ -64,7 +64,7 @@ fun HorizontalDottedLoader(
 
 // Each dot jumps up and back down in the first half of a 1s cycle, starting after delayMillis.
 @Composable
-private fun animateDot(transition: InfiniteTransition, delayMillis: Int): State<Dp> {
+private fun animateDot(transition: InfiniteTransition, delayMillis: Int, jumpHeight: Dp): State<Dp> {
     return transition.animateValue(
         initialValue = 0.dp,
         targetValue = 0.dp,
@@ -75,7 +75,7 @@ private fun animateDot(transition: InfiniteTransition, delayMillis: Int): State<
                 // the cycle.
                 durationMillis = 1000
                 0.dp at 0
-                (-16).dp at 250
+                -jumpHeight at 250
                 // Ending at 0 matches initialValue, so the Restart repeat mode loops without a
                 // visible jump.
                 0.dp at 500
