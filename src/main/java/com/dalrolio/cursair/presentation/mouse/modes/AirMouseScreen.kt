@@ -36,12 +36,12 @@ fun AirMouseScreen(onDisconnect: () -> Unit) {
     // Recomposes whenever ConnectionManager emits a new connection state.
     val isConnected by ConnectionManager.isConnected().collectAsState()
     // True only when rendered by preview or inspection tooling.
-    val runAirMouseStreamer = LocalInspectionMode.current
+    val isInspection = LocalInspectionMode.current
     // No sensor streaming while rendered in inspection/preview mode
     val streamer = remember {
         // Built once per composition with no keys, so recompositions reuse the same streamer. Its
         // coroutines run in the composition's scope and are cancelled when the screen leaves.
-        if(runAirMouseStreamer) null else PhysicsModelSensorManager(context, coroutineScope)
+        if(isInspection) null else PhysicsModelSensorManager(context, coroutineScope)
     }
     // Keyed on isConnected, so this reruns on every connection change: true starts streaming,
     // false stops it. In preview the streamer is null and both calls do nothing.
