@@ -117,18 +117,18 @@ class PhysicsModelSensorManager(
         // tick.
         velY += accel * DT
 
-        val isBraking  = abs(accel) > 0f
+        val isAccelerating = abs(accel) > 0f
         // Strong friction only applies while coasting without acceleration
-        val wrongWay   = velY != 0f && sign(accel) != sign(velY) && !isBraking
+        val wrongWay   = velY != 0f && sign(accel) != sign(velY) && !isAccelerating
         val friction   = when {
             wrongWay  -> BRAKE_FRICTION
-            !isBraking -> PASSIVE_FRICTION
+            !isAccelerating -> PASSIVE_FRICTION
             else       -> 1.0f
         }
         velY *= friction
         // Snapping happens only while coasting, so a slow start under real acceleration is not
         // zeroed.
-        if (!isBraking && abs(velY) < V_SNAP) velY = 0f
+        if (!isAccelerating && abs(velY) < V_SNAP) velY = 0f
 
         // Example: velY 0.01 gives currentDy -12; toInt truncates toward zero.
         currentDy = (-velY * ACC_SENSITIVITY).toInt()
